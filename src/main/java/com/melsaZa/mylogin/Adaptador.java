@@ -208,7 +208,7 @@ public class Adaptador extends BaseAdapter {
                         jsonObject.optString("latitud").toString().trim(),
                         jsonObject.optString("longitud").toString().trim(),
                         muestraPatente,
-                        "","","",""));
+                        jsonObject.optString("idusuario").toString().trim(),jsonObject.optString("idmovil").toString().trim(),jsonObject.optString("cortemotoronidcomandogps").toString().trim(),jsonObject.optString("cortemotoroffidcomandogps").toString().trim()));
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

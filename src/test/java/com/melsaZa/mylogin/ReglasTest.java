@@ -3,6 +3,7 @@ package com.melsaZa.mylogin;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -42,12 +43,14 @@ public class ReglasTest {
     }
 
     @Test
-    public void everyOnlineListAppliesTheIconAndIgnitionRules() {
+    public void everyVehicleListAppliesTheIconAndIgnitionRules() {
         MenuIzquierdoActivity menu = Robolectric.buildActivity(MenuIzquierdoActivity.class, ANA).setup().get();
         ListView online = menu.findViewById(R.id.miListViewF);
         reglasDeIconos(online);
         menu.findViewById(R.id.imgView1).performClick(); // the refreshed rows come from Adaptador.getRefresh
         reglasDeIconos(online);
+        reglasDeIconos(((Fragment) MenuIzquierdoActivityTest.elige(menu, R.id.nav_cortemotor)).getView().findViewById(R.id.miListViewFC));
+        reglasDeIconos(((Fragment) MenuIzquierdoActivityTest.elige(menu, R.id.nav_historico)).getView().findViewById(R.id.miListViewHistorico));
 
         reglasDeIconos(Robolectric.buildActivity(Browser.class, ANA).setup().get().findViewById(R.id.miListView));
     }
