@@ -61,7 +61,7 @@ public class ListaOnlineTest {
         assertEquals("Posiciones Actualizadas", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.toast_drawable,
                 shadowOf(ShadowToast.getLatestToast().getView().getBackground()).getCreatedFromResId());
-        assertEquals(3, lista.getAdapter().getCount()); // Camion Norte, Camion Sur, Camioneta Reparto
+        assertEquals(3, lista.getAdapter().getCount());
         assertEquals(R.drawable.amarillo1, icono(lista, 0));
 
         busqueda.setText("");

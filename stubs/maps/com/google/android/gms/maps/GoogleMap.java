@@ -91,9 +91,6 @@ public class GoogleMap {
             }
         }
         if (infoWindow != null) {
-            if (infoWindow.getParent() != null) {
-                ((ViewGroup) infoWindow.getParent()).removeView(infoWindow);
-            }
             vista.addView(infoWindow);
         }
     }

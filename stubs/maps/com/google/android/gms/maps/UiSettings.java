@@ -1,15 +1,11 @@
-// Stand-in for Google Maps (Play services is not served here): keeps the controls the app turns on.
+// Stand-in for Google Maps (Play services is not served here): nothing is drawn, so the controls the
+// app turns on have nothing to show.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled;
-    private boolean indoorLevelPickerEnabled;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setIndoorLevelPickerEnabled(boolean enabled) {
-        indoorLevelPickerEnabled = enabled;
     }
 }
