@@ -1,6 +1,7 @@
 package com.melsaZa.mylogin;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public class Adaptador extends BaseAdapter {
 
     public void getRefresh(final String ident1, final String usuario1, final String clave1){
         listItems.clear();
-        String url = "http://api.flota.example/api/MovilOnline?pxsite=" + ident1 + "&pxusuario=" + usuario1 + "&pxpassword=" + clave1;
+        String url = "http://api.flota.example/api/MovilOnline?pxsite=" + Uri.encode(ident1) + "&pxusuario=" + Uri.encode(usuario1) + "&pxpassword=" + Uri.encode(clave1);
 
         StrictMode.ThreadPolicy policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);

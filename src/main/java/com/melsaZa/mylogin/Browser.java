@@ -1,6 +1,7 @@
 package com.melsaZa.mylogin;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
@@ -62,7 +63,7 @@ public class Browser extends AppCompatActivity {
             //**************************************************************************************************************************************************************
             listItems = new ArrayList<>();
             //codigo para invocar al servicio
-            String url = "http://api.flota.example/api/MovilOnline?pxsite=" + ident + "&pxusuario=" + usuario + "&pxpassword=" + clave;
+            String url = "http://api.flota.example/api/MovilOnline?pxsite=" + Uri.encode(ident) + "&pxusuario=" + Uri.encode(usuario) + "&pxpassword=" + Uri.encode(clave);
             ident1 = ident;
             usuario1 = usuario;
             clave1 = clave;

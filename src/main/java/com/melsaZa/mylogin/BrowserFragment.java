@@ -124,7 +124,7 @@ public class BrowserFragment extends Fragment {
 
             //**************************************************************************************************************************************************************
             //codigo para invocar al servicio
-            String url = "http://api.flota.example/api/MovilOnline?pxsite=" + ident + "&pxusuario=" + usuario + "&pxpassword=" + clave;
+            String url = "http://api.flota.example/api/MovilOnline?pxsite=" + Uri.encode(ident) + "&pxusuario=" + Uri.encode(usuario) + "&pxpassword=" + Uri.encode(clave);
             ident1 = ident;
             usuario1 = usuario;
             clave1 = clave;

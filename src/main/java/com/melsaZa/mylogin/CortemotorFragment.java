@@ -116,7 +116,7 @@ public class CortemotorFragment extends Fragment {
             clave1C = clav;
 
 
-            String urlC = "http://rest.vehicles.example/api/MovilOnlineCorte?pxsite="+ident1C+"&pxusuario="+usuario1C+"&pxpassword="+clave1C;
+            String urlC = "http://rest.vehicles.example/api/MovilOnlineCorte?pxsite="+Uri.encode(ident1C)+"&pxusuario="+Uri.encode(usuario1C)+"&pxpassword="+Uri.encode(clave1C);
             urlC=urlC.replace(" ", "%20");
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
@@ -202,7 +202,7 @@ public class CortemotorFragment extends Fragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Toast.makeText(getContext(), "Apagado de motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
-                                                String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + ident1C + "&pxusuario=" + usuario1C + "&pxpassword=" + clave1C + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCortemotoroffidcomandogps();
+                                                String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + Uri.encode(ident1C) + "&pxusuario=" + Uri.encode(usuario1C) + "&pxpassword=" + Uri.encode(clave1C) + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCortemotoroffidcomandogps();
                                                 urlC = urlC.replace(" ", "%20");
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();
@@ -246,7 +246,7 @@ public class CortemotorFragment extends Fragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Toast.makeText(getContext(), "Enciende motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
-                                                String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + ident1C + "&pxusuario=" + usuario1C + "&pxpassword=" + clave1C + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCcortemotoronidcomandogps();
+                                                String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + Uri.encode(ident1C) + "&pxusuario=" + Uri.encode(usuario1C) + "&pxpassword=" + Uri.encode(clave1C) + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCcortemotoronidcomandogps();
                                                 urlC = urlC.replace(" ", "%20");
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();

@@ -1,6 +1,7 @@
 package com.melsaZa.mylogin;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.design.widget.FloatingActionButton;
@@ -62,7 +63,7 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
             ArrayList<EntidadMovil> listItems = new ArrayList<EntidadMovil>();
             ident1 = ident; usuario1 = usuario; clave1 = clave; patente1 = patente; fechaInforme1 = fechaInforme;
 
-            String url = "http://rest.tracking.example/api/MovilHistorico?pxsite=" + ident1 + "&pxusuario=" + usuario1 + "&pxpassword=" + clave1 +"&pxpatente=" + patente1 + "&pxfechaini=" + fechaInforme +" 00:00:00&pxfechafin=" +fechaInforme + " 23:59:59";
+            String url = "http://rest.tracking.example/api/MovilHistorico?pxsite=" + Uri.encode(ident1) + "&pxusuario=" + Uri.encode(usuario1) + "&pxpassword=" + Uri.encode(clave1) +"&pxpatente=" + Uri.encode(patente1) + "&pxfechaini=" + fechaInforme +" 00:00:00&pxfechafin=" +fechaInforme + " 23:59:59";
             url = url.replace(" ", "%20");
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -109,7 +109,7 @@ public class ListMovilesHistoricosFragment extends Fragment {
             String clave = extras.getString("clave");
             identHistorico = ident; usuarioHistorico = usuario; claveHistorico = clave;
 
-            String url = "http://rest.tracking.example/api/MovilOnline?pxsite=" + identHistorico + "&pxusuario=" + usuarioHistorico + "&pxpassword=" + claveHistorico;
+            String url = "http://rest.tracking.example/api/MovilOnline?pxsite=" + Uri.encode(identHistorico) + "&pxusuario=" + Uri.encode(usuarioHistorico) + "&pxpassword=" + Uri.encode(claveHistorico);
             url = url.replace(" ", "%20");
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -3,6 +3,7 @@ package com.melsaZa.mylogin;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
@@ -89,7 +90,7 @@ public class MainLogin extends AppCompatActivity {
 
     protected void ingresoApp(){
         //Creación del URL
-        String URL = "http://rest.tracking.example/api/login?pxsite=" + textIdent.getText() + "&pxusuario=" + textUsuario.getText() + "&pxpassword=" + textPassWord.getText();
+        String URL = "http://rest.tracking.example/api/login?pxsite=" + Uri.encode(textIdent.getText().toString()) + "&pxusuario=" + Uri.encode(textUsuario.getText().toString()) + "&pxpassword=" + Uri.encode(textPassWord.getText().toString());
 
         if (!simpleSwitch.isChecked()) { textUsuario.setText(""); textPassWord.setText(""); }
 

@@ -1,5 +1,6 @@
 package com.melsaZa.mylogin;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
@@ -111,7 +112,7 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
         String usuario = bundle.getString("usuario");
         String clave = bundle.getString("clave");
         ident1 = ident; usuario1 = usuario; clave1 = clave;
-        String newUrl = urlMovil + "?pxsite=" + ident1 + "&pxusuario=" + usuario1 + "&pxpassword=" + clave1;
+        String newUrl = urlMovil + "?pxsite=" + Uri.encode(ident1) + "&pxusuario=" + Uri.encode(usuario1) + "&pxpassword=" + Uri.encode(clave1);
         newUrl = newUrl.replace(" ", "%20");
         // The request runs on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -83,8 +83,7 @@ public class ListaOnlineTest {
 
     @Test
     public void theBrowserScreenListsFiltersRefreshesAndOpensTheVehicleMap() {
-        Intent intent = new Intent().putExtra("ident", "flota1").putExtra("usuario", "juan").putExtra("clave", "K7F3A9");
-        Browser browser = Robolectric.buildActivity(Browser.class, intent).setup().get();
+        Browser browser = Robolectric.buildActivity(Browser.class, MenuIzquierdoActivityTest.PEPE).setup().get();
         ListView lista = browser.findViewById(R.id.miListView);
         assertEquals(6, lista.getAdapter().getCount());
         assertEquals("Camion Norte", texto(lista.getAdapter().getView(0, null, lista), R.id.tvMuestra));

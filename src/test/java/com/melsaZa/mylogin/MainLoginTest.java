@@ -55,15 +55,15 @@ public class MainLoginTest {
 
     @Test
     public void loginWelcomesTheUserAndOpensTheMenuWithTheServersClave() {
-        MainLogin login = ingresa("flota1", "juan", "secreto1", false);
+        MainLogin login = ingresa("flota1", "pepe", "mi clave&1+#", false); // characters that a URL reserves
 
-        assertEquals(" Bienvenido: juan", ShadowToast.getTextOfLatestToast());
+        assertEquals(" Bienvenido: pepe", ShadowToast.getTextOfLatestToast());
         Intent menu = shadowOf(login).getNextStartedActivity();
         assertEquals(MenuIzquierdoActivity.class.getName(), menu.getComponent().getClassName());
         Bundle extras = menu.getExtras();
         assertEquals("flota1", extras.getString("ident"));
-        assertEquals("juan", extras.getString("usuario"));
-        assertEquals("K7F3A9", extras.getString("clave"));
+        assertEquals("pepe", extras.getString("usuario"));
+        assertEquals("Z9&X+1#%", extras.getString("clave"));
     }
 
     @Test

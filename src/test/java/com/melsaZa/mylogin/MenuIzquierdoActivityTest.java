@@ -29,9 +29,11 @@ import java.util.Map;
 public class MenuIzquierdoActivityTest {
     @Rule public ServidorDePrueba servidor = new ServidorDePrueba();
 
+    /** pepe's clave holds characters that a URL reserves: every screen must encode it. */
+    static final Intent PEPE = new Intent().putExtra("ident", "flota1").putExtra("usuario", "pepe").putExtra("clave", "Z9&X+1#%");
+
     static ActivityController<MenuIzquierdoActivity> menu() {
-        Intent intent = new Intent().putExtra("ident", "flota1").putExtra("usuario", "juan").putExtra("clave", "K7F3A9");
-        return Robolectric.buildActivity(MenuIzquierdoActivity.class, intent).setup();
+        return Robolectric.buildActivity(MenuIzquierdoActivity.class, new Intent(PEPE)).setup();
     }
 
     /** Picks a drawer item as a touch on it does, and returns what then fills the content. */
@@ -56,8 +58,8 @@ public class MenuIzquierdoActivityTest {
         Intent mapa = shadowOf(actividad).getNextStartedActivity();
         assertEquals(MapsActivityOnline.class.getName(), mapa.getComponent().getClassName());
         assertEquals("flota1", mapa.getStringExtra("ident"));
-        assertEquals("juan", mapa.getStringExtra("usuario"));
-        assertEquals("K7F3A9", mapa.getStringExtra("clave"));
+        assertEquals("pepe", mapa.getStringExtra("usuario"));
+        assertEquals("Z9&X+1#%", mapa.getStringExtra("clave"));
 
         assertFalse(actividad.isFinishing());
         elige(actividad, R.id.nav_salir);
