@@ -167,8 +167,10 @@ public class Browser extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             };
         };
         //*************************************************************************************
@@ -180,6 +182,7 @@ public class Browser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (adaptador == null) return;
                 adaptador.getRefresh(ident1,usuario1,clave1);
                 String text = textBusqueda.getText().toString().toLowerCase(Locale.getDefault());
                 adaptador.getFilter(text);
@@ -196,6 +199,7 @@ public class Browser extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = textBusqueda.getText().toString().toLowerCase(Locale.getDefault());
+                if (adaptador == null) return;
                 adaptador.getFilter(text);
 
             }

@@ -230,8 +230,10 @@ public class BrowserFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             };
         };
 
@@ -243,6 +245,7 @@ public class BrowserFragment extends Fragment {
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adaptador == null) return;
                 adaptador.getRefresh(ident1,usuario1,clave1);
                 String text = textBusqueda.getText().toString().toLowerCase(Locale.getDefault());
                 adaptador.getFilter(text);
@@ -261,6 +264,7 @@ public class BrowserFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = textBusqueda.getText().toString().toLowerCase(Locale.getDefault());
+                if (adaptador == null) return;
                 adaptador.getFilter(text);
 
             }

@@ -294,8 +294,10 @@ public class CortemotorFragment extends Fragment {
                 e1.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(getContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             } catch (JSONException e2) {
                 e2.printStackTrace();
+                Toast.makeText(getContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -303,6 +305,7 @@ public class CortemotorFragment extends Fragment {
             imgViewC.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (adaptadorC == null) return;
                     adaptadorC.getRefresh(ident1C,usuario1C,clave1C);
                     String textoC = textBusquedaC.getText().toString().toLowerCase(Locale.getDefault());
                     adaptadorC.getFilter(textoC);
@@ -319,6 +322,7 @@ public class CortemotorFragment extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String textoC = textBusquedaC.getText().toString().toLowerCase(Locale.getDefault());
+                    if (adaptadorC == null) return;
                     adaptadorC.getFilter(textoC);
                 }
 

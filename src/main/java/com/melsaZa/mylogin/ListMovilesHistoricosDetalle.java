@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -160,8 +161,10 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -177,6 +180,7 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 String text = textBusqueda.getText().toString().toLowerCase(Locale.getDefault());
+                if (adaptadorDetalleHistorico == null) return;
                 adaptadorDetalleHistorico.getFilterCalle(text);
 
             }

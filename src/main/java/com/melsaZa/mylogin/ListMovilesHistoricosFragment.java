@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -199,8 +200,10 @@ public class ListMovilesHistoricosFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -216,6 +219,7 @@ public class ListMovilesHistoricosFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 String text = textBusquedaMovilHistorico.getText().toString().toLowerCase(Locale.getDefault());
+                if (adaptadorHistorico == null) return;
                 adaptadorHistorico.getFilter(text);
 
             }

@@ -38,6 +38,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onClick(View view)
             {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             }
         });
@@ -46,6 +47,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onClick(View view)
             {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         });

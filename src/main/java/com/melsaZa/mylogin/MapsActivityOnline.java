@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -54,6 +55,7 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
         mTypeBtnSatelite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             }
         });
@@ -61,6 +63,7 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
         mTypeBtnMapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mMap == null) return;
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         });
@@ -100,6 +103,7 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
     }
 
     protected void CargaDatos() {
+        if (mMap == null) return;
         mMap.clear();
         final String urlMovil = "http://rest.vehicles.example/api/MovilOnline";
         String linea;
@@ -215,8 +219,10 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error de comunicación con el servidor", Toast.LENGTH_SHORT).show();
         }
 
     }

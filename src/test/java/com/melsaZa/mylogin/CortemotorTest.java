@@ -81,4 +81,13 @@ public class CortemotorTest {
         assertEquals("Operacion cancelada para: Furgon Centro (IJKL56)", ShadowToast.getTextOfLatestToast());
         assertTrue(servidor.servidor.comandos().isEmpty());
     }
+
+    @Test
+    public void withoutTheServerTheListSaysSoAndTypingOrRefreshingDoesNotFail() {
+        servidor.servidor.detener();
+        abre();
+        assertEquals(ServidorDePrueba.SIN_SERVIDOR, ShadowToast.getTextOfLatestToast());
+        ((EditText) corte.getView().findViewById(R.id.textBusquedaC)).setText("sur");
+        corte.getView().findViewById(R.id.imgView1C).performClick();
+    }
 }

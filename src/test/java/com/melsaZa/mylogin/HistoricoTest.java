@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -94,5 +96,21 @@ public class HistoricoTest {
 
         eligeDia(fecha, ayer.minusDays(1));
         assertEquals(0, ((ListView) informe(fecha).findViewById(R.id.miListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutTheServerTheVehiclesAndTheReportSaySoAndFilteringDoesNotFail() {
+        servidor.servidor.detener();
+        MenuIzquierdoActivity menu = MenuIzquierdoActivityTest.menu().get();
+        ShadowToast.reset();
+        Fragment historico = (Fragment) MenuIzquierdoActivityTest.elige(menu, R.id.nav_historico);
+        assertEquals(ServidorDePrueba.SIN_SERVIDOR, ShadowToast.getTextOfLatestToast());
+        ((EditText) historico.getView().findViewById(R.id.editTextHistorico)).setText("grua");
+
+        ShadowToast.reset();
+        Intent informe = new Intent(MenuIzquierdoActivityTest.PEPE).putExtra("patente", "ABCD12").putExtra("fechainforme", "20260101");
+        ListMovilesHistoricosDetalle detalle = Robolectric.buildActivity(ListMovilesHistoricosDetalle.class, informe).setup().get();
+        assertEquals(ServidorDePrueba.SIN_SERVIDOR, ShadowToast.getTextOfLatestToast());
+        ((EditText) detalle.findViewById(R.id.textBusqueda)).setText("apoquindo");
     }
 }

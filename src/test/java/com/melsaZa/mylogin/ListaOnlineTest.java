@@ -100,4 +100,19 @@ public class ListaOnlineTest {
         assertEquals(MapsActivity.class.getName(), mapa.getComponent().getClassName());
         assertEquals("EFGH34", mapa.getStringExtra("patente"));
     }
+
+    @Test
+    public void withoutTheServerBothListsSaySoAndTypingOrRefreshingDoesNotFail() {
+        servidor.servidor.detener();
+        MenuIzquierdoActivity menu = MenuIzquierdoActivityTest.menu().get();
+        assertEquals(ServidorDePrueba.SIN_SERVIDOR, ShadowToast.getTextOfLatestToast());
+        ((EditText) menu.findViewById(R.id.textBusqueda)).setText("sur");
+        menu.findViewById(R.id.imgView1).performClick();
+
+        ShadowToast.reset();
+        Browser browser = Robolectric.buildActivity(Browser.class, MenuIzquierdoActivityTest.PEPE).setup().get();
+        assertEquals(ServidorDePrueba.SIN_SERVIDOR, ShadowToast.getTextOfLatestToast());
+        ((EditText) browser.findViewById(R.id.textBusqueda)).setText("sur");
+        browser.findViewById(R.id.imgView1).performClick();
+    }
 }

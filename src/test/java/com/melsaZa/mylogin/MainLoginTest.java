@@ -73,9 +73,8 @@ public class MainLoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         servidor.servidor.detener();
-        ShadowToast.reset();
         login = ingresa("flota1", "juan", "secreto1", false);
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals(ServidorDePrueba.SIN_SERVIDOR, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -109,5 +110,14 @@ public class MapasTest {
         iconos = iconos(mapa);
         assertEquals(6, mapa.getMarkers().size());
         assertEquals(R.drawable.amarillo1, (int) iconos.get("ABCD12"));
+    }
+
+    @Test
+    public void theFleetMapsButtonsTappedBeforeTheMapIsReadyDoNothing() {
+        ActivityController<MapsActivityOnline> controlador = Robolectric.buildActivity(MapsActivityOnline.class, MenuIzquierdoActivityTest.PEPE).create();
+        for (int boton : new int[] {R.id.btnActualiza, R.id.btnSatelite, R.id.btnMapa}) {
+            controlador.get().findViewById(boton).performClick();
+        }
+        assertEquals(6, mapa(controlador.start().resume().get()).getMarkers().size());
     }
 }

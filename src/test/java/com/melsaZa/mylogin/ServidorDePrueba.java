@@ -25,6 +25,9 @@ public class ServidorDePrueba extends ExternalResource {
         void avanzaMinutos(long minutos) { ahora = ahora.plusSeconds(60 * minutos); }
     }
 
+    /** What a screen says when the server can't be reached. */
+    static final String SIN_SERVIDOR = "Error de comunicación con el servidor";
+
     final Reloj reloj = new Reloj();
     private final String datos;
     ServidorSeguimiento servidor;
