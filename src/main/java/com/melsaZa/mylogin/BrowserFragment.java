@@ -147,6 +147,7 @@ public class BrowserFragment extends Fragment {
                 }
                 String cadena= stringBuffer.toString(); //<--- Resultado de la llamada al servicio
                 JSONArray jsonArray= new JSONArray(cadena);
+                listItems.clear();
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
                     fechaHora = jsonObject.optString("fechahoragps").toString();

@@ -137,6 +137,7 @@ public class CortemotorFragment extends Fragment {
 
                 String jsonC = json.toString();
                 JSONArray dataJsonArr1 = new JSONArray(jsonC);
+                listItemsC.clear();
                 for (int iC = 0; iC < dataJsonArr1.length(); iC++) {
                     JSONObject objC = dataJsonArr1.getJSONObject(iC);
                     fechaHoraC=objC.optString("fechahoragps").toString();

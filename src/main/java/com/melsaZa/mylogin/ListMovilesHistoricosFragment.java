@@ -134,6 +134,7 @@ public class ListMovilesHistoricosFragment extends Fragment {
                 String yourData = sb.toString();
                 //Convertir String a JSON
                 JSONArray jsonArray = new JSONArray(yourData);
+                listItemsHistorico.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++)
                 {

@@ -47,7 +47,7 @@ public class MenuIzquierdoActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         Fragment fragmentonline = new BrowserFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_menu_izquierdo, fragmentonline).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().replace(R.id.content_menu_izquierdo, fragmentonline).commit();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

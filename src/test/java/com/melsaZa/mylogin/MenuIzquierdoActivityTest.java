@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -99,5 +102,21 @@ public class MenuIzquierdoActivityTest {
         assertEquals("Detenido con ignición apagada", significados.get(R.drawable.movilrojo1));
         assertEquals("Detenido sin estado de ignición", significados.get(R.drawable.rojo1));
         assertEquals("Más de 75 minutos sin reportar", significados.get(R.drawable.amarillo1));
+    }
+
+    @Test
+    public void aScreenWhoseViewIsMadeAgainListsEachVehicleOnceAndARecreatedMenuKeepsTheChosenScreen() {
+        ActivityController<MenuIzquierdoActivity> controlador = menu();
+        FragmentManager fragmentos = controlador.get().getSupportFragmentManager();
+        int[][] listas = {{R.id.nav_online, R.id.miListViewF}, {R.id.nav_cortemotor, R.id.miListViewFC}, {R.id.nav_historico, R.id.miListViewHistorico}};
+        for (int[] lista : listas) {
+            Fragment pantalla = (Fragment) elige(controlador.get(), lista[0]);
+            fragmentos.beginTransaction().detach(pantalla).commitNow();
+            fragmentos.beginTransaction().attach(pantalla).commitNow();
+            assertEquals(6, ((ListView) pantalla.getView().findViewById(lista[1])).getAdapter().getCount());
+        }
+
+        controlador.recreate();
+        assertTrue(controlador.get().getSupportFragmentManager().findFragmentById(R.id.content_menu_izquierdo) instanceof ListMovilesHistoricosFragment);
     }
 }
