@@ -202,7 +202,6 @@ public class CortemotorFragment extends Fragment {
                                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Toast.makeText(getContext(), "Apagado de motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + Uri.encode(ident1C) + "&pxusuario=" + Uri.encode(usuario1C) + "&pxpassword=" + Uri.encode(clave1C) + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCortemotoroffidcomandogps();
                                                 urlC = urlC.replace(" ", "%20");
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -214,12 +213,14 @@ public class CortemotorFragment extends Fragment {
                                                     urlConnection.setRequestMethod("GET");
                                                     urlConnection.connect();
                                                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                                                    Toast.makeText(getContext(), "Apagado de motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 } catch (ProtocolException e) {
                                                     e.printStackTrace();
                                                 } catch (MalformedURLException e) {
                                                     e.printStackTrace();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(getContext(), "Error al enviar comando a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 }
                                                 dialog.dismiss();
                                             }
@@ -246,7 +247,6 @@ public class CortemotorFragment extends Fragment {
                                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Toast.makeText(getContext(), "Enciende motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + Uri.encode(ident1C) + "&pxusuario=" + Uri.encode(usuario1C) + "&pxpassword=" + Uri.encode(clave1C) + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCcortemotoronidcomandogps();
                                                 urlC = urlC.replace(" ", "%20");
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -258,12 +258,14 @@ public class CortemotorFragment extends Fragment {
                                                     urlConnection.setRequestMethod("GET");
                                                     urlConnection.connect();
                                                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                                                    Toast.makeText(getContext(), "Enciende motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 } catch (ProtocolException e) {
                                                     e.printStackTrace();
                                                 } catch (MalformedURLException e) {
                                                     e.printStackTrace();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(getContext(), "Error al enviar comando a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 }
                                                 dialog.dismiss();
                                             }

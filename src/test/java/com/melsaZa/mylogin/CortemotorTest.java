@@ -83,8 +83,14 @@ public class CortemotorTest {
     }
 
     @Test
-    public void withoutTheServerTheListSaysSoAndTypingOrRefreshingDoesNotFail() {
+    public void withoutTheServerTheCommandsAndTheListSaySoAndTypingOrRefreshingDoesNotFail() {
+        abre();
         servidor.servidor.detener();
+        envia(1, R.id.btnApaga, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Error al enviar comando a: Camion Sur (EFGH34)", ShadowToast.getTextOfLatestToast());
+        envia(2, R.id.btnEnciende, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Error al enviar comando a: Furgon Centro (IJKL56)", ShadowToast.getTextOfLatestToast());
+
         abre();
         assertEquals(ServidorDePrueba.SIN_SERVIDOR, ShadowToast.getTextOfLatestToast());
         ((EditText) corte.getView().findViewById(R.id.textBusquedaC)).setText("sur");
