@@ -163,19 +163,19 @@ public class Adaptador extends BaseAdapter {
                 String estadoIgnition = "";
                 int iImagen = R.drawable.movilverde1;
 
-                fechaHora = fechaHora.substring(8,10) + "/" + fechaHora.substring(5,7) + "/" + fechaHora.substring(0,4) + " " + fechaHora.substring(11,19);
+                if (fechaHora.length() >= 19) fechaHora = fechaHora.substring(8,10) + "/" + fechaHora.substring(5,7) + "/" + fechaHora.substring(0,4) + " " + fechaHora.substring(11,19);
 
                 //************************************************************************************************************
                 // Validar tiempo de comunicacion para determinar tiempo de no reportado UMBRAL a 75 minutos no reportado
                 //************************************************************************************************************
                 int minNoComunicado=0;
-                minNoComunicado=Integer.parseInt(jsonObject.optString("minutosNoComunicados").toString());
+                minNoComunicado=jsonObject.optInt("minutosNoComunicados");
                 //************************************************************************************************************
                 // Validar Velocidad VS estado de Ignicion para colocar el icono correspondiente
                 //************************************************************************************************************
                 int iVelocidad=0;
-                iVelocidad=Integer.parseInt(jsonObject.optString("velocidad").toString());
-                int ignition=Integer.parseInt(jsonObject.optString("ignition").toString());
+                iVelocidad=jsonObject.optInt("velocidad");
+                int ignition=jsonObject.optInt("ignition", -1);
                 // Si la velocidad es igual cero y el estado Ignicion sin detectar entonces el icono será semaforo en rojo
                 if (iVelocidad==0){
                     if (ignition==0){

@@ -143,10 +143,10 @@ public class CortemotorFragment extends Fragment {
                     fechaHoraC=objC.optString("fechahoragps").toString();
                     estadoIgnitionC="";
                     icon = R.drawable.movilverde1;
-                    fechaHoraC= fechaHoraC.substring(8,10) + "/" + fechaHoraC.substring(5,7) + "/" + fechaHoraC.substring(0,4)+ " " + fechaHoraC.substring(11,19);
-                    int optionJ=Integer.parseInt(objC.optString("minutosNoComunicados").toString());
-                    int vel = Integer.parseInt(objC.optString("velocidad").toString());
-                    ignitionC=Integer.parseInt(objC.optString("ignition").toString());
+                    if (fechaHoraC.length() >= 19) fechaHoraC= fechaHoraC.substring(8,10) + "/" + fechaHoraC.substring(5,7) + "/" + fechaHoraC.substring(0,4)+ " " + fechaHoraC.substring(11,19);
+                    int optionJ=objC.optInt("minutosNoComunicados");
+                    int vel = objC.optInt("velocidad");
+                    ignitionC=objC.optInt("ignition", -1);
                     if (vel == 0) {
                         if (ignitionC == 0) {
                             icon = R.drawable.movilrojo1;

@@ -99,10 +99,10 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
 
                     estadoIgnition = ""; int imageResourceId = R.drawable.movilverde1;
 
-                    fechaHora = fechaHora.substring(8, 10) + "/" + fechaHora.substring(5, 7) + "/" + fechaHora.substring(0, 4) + " " + fechaHora.substring(11, 19);
+                    if (fechaHora.length() >= 19) fechaHora = fechaHora.substring(8, 10) + "/" + fechaHora.substring(5, 7) + "/" + fechaHora.substring(0, 4) + " " + fechaHora.substring(11, 19);
 
-                    int velocidad = Integer.parseInt( jsonObject.optString("velocidad").toString() );
-                    ignition = Integer.parseInt( jsonObject.optString("ignition").toString() );
+                    int velocidad = jsonObject.optInt("velocidad");
+                    ignition = jsonObject.optInt("ignition", -1);
 
                     muestraPatente = jsonObject.optString("MuestraPatente").toString();
 

@@ -145,11 +145,11 @@ public class ListMovilesHistoricosFragment extends Fragment {
 
                     estadoIgnitionHistorico = ""; int imageResourceId = R.drawable.movilverde1;
 
-                    fechaHoraHistorico = fechaHoraHistorico.substring(8, 10) + "/" + fechaHoraHistorico.substring(5, 7) + "/" + fechaHoraHistorico.substring(0, 4) + " " + fechaHoraHistorico.substring(11, 19);
+                    if (fechaHoraHistorico.length() >= 19) fechaHoraHistorico = fechaHoraHistorico.substring(8, 10) + "/" + fechaHoraHistorico.substring(5, 7) + "/" + fechaHoraHistorico.substring(0, 4) + " " + fechaHoraHistorico.substring(11, 19);
 
-                    int minutosNoComunicados = Integer.parseInt( jsonObject.optString("minutosNoComunicados").toString() );
-                    int velocidad = Integer.parseInt( jsonObject.optString("velocidad").toString() );
-                    ignitionHistorico = Integer.parseInt( jsonObject.optString("ignition").toString() );
+                    int minutosNoComunicados = jsonObject.optInt("minutosNoComunicados");
+                    int velocidad = jsonObject.optInt("velocidad");
+                    ignitionHistorico = jsonObject.optInt("ignition", -1);
 
                     if ( velocidad == 0  ){
                         if (ignitionHistorico == 0) { imageResourceId = R.drawable.movilrojo1;  }

@@ -142,11 +142,11 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
                 fechaHora = objeto.optString("fechahoragps").toString();
                 estadoIgnition = "";
                 int iconoFlecha = R.drawable.movilverde1;
-                fechaHora = fechaHora.substring(8, 10) + "/" + fechaHora.substring(5, 7) + "/" + fechaHora.substring(0, 4) + " " + fechaHora.substring(11, 19);
-                int minutosNoComunicados = Integer.parseInt(objeto.optString("minutosNoComunicados").toString());
-                int velocidadonline = Integer.parseInt(objeto.optString("velocidad").toString());
-                ignition = Integer.parseInt(objeto.optString("ignition").toString());
-                grados = Integer.parseInt(objeto.optString("grados").toString());
+                if (fechaHora.length() >= 19) fechaHora = fechaHora.substring(8, 10) + "/" + fechaHora.substring(5, 7) + "/" + fechaHora.substring(0, 4) + " " + fechaHora.substring(11, 19);
+                int minutosNoComunicados = objeto.optInt("minutosNoComunicados");
+                int velocidadonline = objeto.optInt("velocidad");
+                ignition = objeto.optInt("ignition", -1);
+                grados = objeto.optInt("grados");
 
                 if (velocidadonline == 0) {
                     if (ignition == 0) iconoFlecha = R.drawable.movilrojo1;

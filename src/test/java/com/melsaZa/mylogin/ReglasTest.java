@@ -34,12 +34,13 @@ public class ReglasTest {
 
     static void reglasDeIconos(ListView lista) {
         Map<String, String> filas = filas(lista);
-        assertEquals(10, filas.size());
+        assertEquals(11, filas.size());
         assertEquals(R.drawable.verde1 + " Ignición Encendida", filas.get("R75")); // stopped, 75 minutes is not yet stale
         assertEquals(R.drawable.amarillo1 + " Ignición Encendida", filas.get("R76")); // moving, but 76 minutes silent
         assertEquals(R.drawable.movilverde1 + " Ignición Apagada", filas.get("R0")); // moving whatever the ignition
         assertEquals(R.drawable.movilrojo1 + " Ignición Apagada", filas.get("ROFF"));
         assertEquals(R.drawable.rojo1 + " ", filas.get("RUNK"));
+        assertEquals(R.drawable.rojo1 + " ", filas.get("RVACIO")); // a report without speed or ignition: stopped, ignition unknown
     }
 
     @Test
@@ -69,5 +70,6 @@ public class ReglasTest {
         assertEquals(R.drawable.amarillo1, (int) iconos.get("R76"));
         assertEquals(R.drawable.movilrojo1, (int) iconos.get("ROFF"));
         assertEquals(R.drawable.rojo1, (int) iconos.get("RUNK"));
+        assertEquals(R.drawable.rojo1, (int) iconos.get("RVACIO"));
     }
 }
