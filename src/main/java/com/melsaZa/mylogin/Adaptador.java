@@ -137,7 +137,6 @@ public class Adaptador extends BaseAdapter {
     }
 
     public void getRefresh(final String ident1, final String usuario1, final String clave1){
-        listItems.clear();
         String url = "http://api.flota.example/api/MovilOnline?pxsite=" + Uri.encode(ident1) + "&pxusuario=" + Uri.encode(usuario1) + "&pxpassword=" + Uri.encode(clave1);
 
         StrictMode.ThreadPolicy policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -155,8 +154,10 @@ public class Adaptador extends BaseAdapter {
             while((linea=rd.readLine())!=null){
                 stringBuffer.append(linea);
             }
+            rd.close(); conn.disconnect();
             String cadena= stringBuffer.toString();
             JSONArray jsonArray= new JSONArray(cadena);
+            listItems.clear();
             for (int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject=jsonArray.getJSONObject(i);
                 String fechaHora = jsonObject.optString("fechahoragps").toString();
@@ -211,6 +212,8 @@ public class Adaptador extends BaseAdapter {
                         muestraPatente,
                         jsonObject.optString("idusuario").toString().trim(),jsonObject.optString("idmovil").toString().trim(),jsonObject.optString("cortemotoronidcomandogps").toString().trim(),jsonObject.optString("cortemotoroffidcomandogps").toString().trim()));
             }
+            listItemsCopy.clear();
+            listItemsCopy.addAll(listItems);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -218,8 +221,6 @@ public class Adaptador extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         };
-        listItemsCopy.clear();
-        listItemsCopy.addAll(listItems);
 
         notifyDataSetChanged();
     }

@@ -85,6 +85,7 @@ public class Browser extends AppCompatActivity {
                 while((linea=rd.readLine())!=null){
                     stringBuffer.append(linea);
                 }
+                rd.close(); conn.disconnect();
                 String cadena= stringBuffer.toString(); //<--- Resultado de la llamada al servicio
                 JSONArray jsonArray= new JSONArray(cadena);
                 for (int i=0;i<jsonArray.length();i++){

@@ -145,6 +145,7 @@ public class BrowserFragment extends Fragment {
                 while((linea=rd.readLine())!=null){
                     stringBuffer.append(linea);
                 }
+                rd.close(); conn.disconnect();
                 String cadena= stringBuffer.toString(); //<--- Resultado de la llamada al servicio
                 JSONArray jsonArray= new JSONArray(cadena);
                 listItems.clear();

@@ -134,6 +134,7 @@ public class CortemotorFragment extends Fragment {
                 while ((tmp = br.readLine()) != null) {
                     json.append(tmp);
                 }
+                br.close(); urlConnection.disconnect();
 
                 String jsonC = json.toString();
                 JSONArray dataJsonArr1 = new JSONArray(jsonC);
@@ -213,6 +214,7 @@ public class CortemotorFragment extends Fragment {
                                                     urlConnection.setRequestMethod("GET");
                                                     urlConnection.connect();
                                                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                                                    br.close(); urlConnection.disconnect();
                                                     Toast.makeText(getContext(), "Apagado de motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 } catch (ProtocolException e) {
                                                     e.printStackTrace();
@@ -258,6 +260,7 @@ public class CortemotorFragment extends Fragment {
                                                     urlConnection.setRequestMethod("GET");
                                                     urlConnection.connect();
                                                     BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                                                    br.close(); urlConnection.disconnect();
                                                     Toast.makeText(getContext(), "Enciende motor enviado a: " + listItemsC.get(posicionArregloC).getMuestra(), Toast.LENGTH_LONG).show();
                                                 } catch (ProtocolException e) {
                                                     e.printStackTrace();

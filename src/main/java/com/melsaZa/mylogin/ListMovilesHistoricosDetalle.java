@@ -83,6 +83,7 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
                 {
                     sb.append(linea);
                 }
+                in.close(); conexion.disconnect();
 
                 //Convertirlos el StringBuffer a String
                 String yourData = sb.toString();

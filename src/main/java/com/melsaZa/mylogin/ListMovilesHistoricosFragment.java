@@ -129,6 +129,7 @@ public class ListMovilesHistoricosFragment extends Fragment {
                 {
                     sb.append(linea);
                 }
+                in.close(); conexion.disconnect();
 
                 //Convertirlos el StringBuffer a String
                 String yourData = sb.toString();

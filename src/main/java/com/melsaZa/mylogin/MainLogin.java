@@ -115,6 +115,7 @@ public class MainLogin extends AppCompatActivity {
             {
                 sb.append(linea);
             }
+            reader.close(); conexion.disconnect();
 
             //Convertirlos el StringBuffer a String
             String yourData = sb.toString();

@@ -132,6 +132,7 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
             while ((linea = reader.readLine()) != null) {
                 buffer.append(linea);
             }
+            reader.close(); conn.disconnect();
             String result = buffer.toString();
             JSONArray respJSON = new JSONArray(result);
 
