@@ -139,7 +139,7 @@ public class Browser extends AppCompatActivity {
                             estadoIgnition.toString(),
                             jsonObject.optString("latitud").toString().trim(),
                             jsonObject.optString("longitud").toString().trim(),
-                            jsonObject.optString("muestra").toString().trim(),
+                            jsonObject.optString("muestra").toString().trim() + " (" + jsonObject.optString("patente").toString().trim() + ")",
                             "","","",""));
                 }
                 adaptador = new Adaptador(this,listItems);

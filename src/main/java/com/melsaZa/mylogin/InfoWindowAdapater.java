@@ -26,6 +26,8 @@ public class InfoWindowAdapater implements GoogleMap.InfoWindowAdapter {
 
         if (!title.equals("")){
             tvTitle.setText(title);
+        } else {
+            tvTitle.setText("");
         }
 
         String snippet = marker.getSnippet();
@@ -33,6 +35,8 @@ public class InfoWindowAdapater implements GoogleMap.InfoWindowAdapter {
 
         if (!snippet.equals("")){
             tvSnippet.setText(snippet);
+        } else {
+            tvSnippet.setText("");
         }
 
     }

@@ -86,7 +86,7 @@ public class ListaOnlineTest {
         Browser browser = Robolectric.buildActivity(Browser.class, MenuIzquierdoActivityTest.PEPE).setup().get();
         ListView lista = browser.findViewById(R.id.miListView);
         assertEquals(6, lista.getAdapter().getCount());
-        assertEquals("Camion Norte", texto(lista.getAdapter().getView(0, null, lista), R.id.tvMuestra));
+        assertEquals("Camion Norte (ABCD12)", texto(lista.getAdapter().getView(0, null, lista), R.id.tvMuestra));
 
         ((EditText) browser.findViewById(R.id.textBusqueda)).setText("sur");
         assertEquals(1, lista.getAdapter().getCount());

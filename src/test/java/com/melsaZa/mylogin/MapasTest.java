@@ -65,7 +65,7 @@ public class MapasTest {
         assertEquals(1, marcadores.size());
         Marker marcador = marcadores.get(0);
         assertEquals("IJKL56", marcador.getTitle());
-        String snippet = "Móvil: Furgon Centro\nVelocidad: 0 Km/h\nUbicación: Av. Matta 800, Santiago\nMotor: Ignición Apagada\nFecha: "
+        String snippet = "Móvil: Furgon Centro (IJKL56)\nVelocidad: 0 Km/h\nUbicación: Av. Matta 800, Santiago\nMotor: Ignición Apagada\nFecha: "
                 + ListaOnlineTest.HOY + " 11:50:00";
         assertEquals(snippet, marcador.getSnippet());
         assertEquals(R.drawable.movilrojo1, marcador.getIcon().getResourceId());
