@@ -160,7 +160,7 @@ public class Adaptador extends BaseAdapter {
             listItems.clear();
             for (int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject=jsonArray.getJSONObject(i);
-                String fechaHora = jsonObject.optString("fechahoragps").toString();
+                String fechaHora = jsonObject.optString("fechahoragps");
                 String estadoIgnition = "";
                 int iImagen = R.drawable.movilverde1;
 
@@ -199,18 +199,18 @@ public class Adaptador extends BaseAdapter {
                 if (minNoComunicado>75){
                     iImagen=R.drawable.amarillo1;
                 };
-                muestraPatente=jsonObject.optString("muestra").toString().trim() + " (" + jsonObject.optString("patente").toString().trim() + ")" ;
+                muestraPatente=jsonObject.optString("muestra").trim() + " (" + jsonObject.optString("patente").trim() + ")" ;
                 listItems.add(new EntidadMovil(iImagen,
-                        jsonObject.optString("velocidad").toString().trim(),
-                        jsonObject.optString("patente").toString().trim(),
-                        jsonObject.optString("ubicacion").toString().trim(),
-                        fechaHora.toString(),
-                        jsonObject.optString("temperatura").toString().trim(),
-                        estadoIgnition.toString(),
-                        jsonObject.optString("latitud").toString().trim(),
-                        jsonObject.optString("longitud").toString().trim(),
+                        jsonObject.optString("velocidad").trim(),
+                        jsonObject.optString("patente").trim(),
+                        jsonObject.optString("ubicacion").trim(),
+                        fechaHora,
+                        jsonObject.optString("temperatura").trim(),
+                        estadoIgnition,
+                        jsonObject.optString("latitud").trim(),
+                        jsonObject.optString("longitud").trim(),
                         muestraPatente,
-                        jsonObject.optString("idusuario").toString().trim(),jsonObject.optString("idmovil").toString().trim(),jsonObject.optString("cortemotoronidcomandogps").toString().trim(),jsonObject.optString("cortemotoroffidcomandogps").toString().trim()));
+                        jsonObject.optString("idusuario").trim(),jsonObject.optString("idmovil").trim(),jsonObject.optString("cortemotoronidcomandogps").trim(),jsonObject.optString("cortemotoroffidcomandogps").trim()));
             }
             listItemsCopy.clear();
             listItemsCopy.addAll(listItems);

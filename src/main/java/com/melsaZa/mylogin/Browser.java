@@ -90,7 +90,7 @@ public class Browser extends AppCompatActivity {
                 JSONArray jsonArray= new JSONArray(cadena);
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
-                    fechaHora = jsonObject.optString("fechahoragps").toString();
+                    fechaHora = jsonObject.optString("fechahoragps");
                     estadoIgnition = "";
                     int iImagen = R.drawable.movilverde1;
 
@@ -131,15 +131,15 @@ public class Browser extends AppCompatActivity {
                     };
 
                     listItems.add(new EntidadMovil(iImagen,
-                            jsonObject.optString("velocidad").toString().trim(),
-                            jsonObject.optString("patente").toString().trim(),
-                            jsonObject.optString("ubicacion").toString().trim(),
-                            fechaHora.toString(),
-                            jsonObject.optString("temperatura").toString().trim(),
-                            estadoIgnition.toString(),
-                            jsonObject.optString("latitud").toString().trim(),
-                            jsonObject.optString("longitud").toString().trim(),
-                            jsonObject.optString("muestra").toString().trim() + " (" + jsonObject.optString("patente").toString().trim() + ")",
+                            jsonObject.optString("velocidad").trim(),
+                            jsonObject.optString("patente").trim(),
+                            jsonObject.optString("ubicacion").trim(),
+                            fechaHora,
+                            jsonObject.optString("temperatura").trim(),
+                            estadoIgnition,
+                            jsonObject.optString("latitud").trim(),
+                            jsonObject.optString("longitud").trim(),
+                            jsonObject.optString("muestra").trim() + " (" + jsonObject.optString("patente").trim() + ")",
                             "","","",""));
                 }
                 adaptador = new Adaptador(this,listItems);

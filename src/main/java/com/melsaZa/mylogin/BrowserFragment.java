@@ -151,7 +151,7 @@ public class BrowserFragment extends Fragment {
                 listItems.clear();
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
-                    fechaHora = jsonObject.optString("fechahoragps").toString();
+                    fechaHora = jsonObject.optString("fechahoragps");
                     estadoIgnition = "";
                     int iImagen = R.drawable.movilverde1;
 
@@ -190,18 +190,18 @@ public class BrowserFragment extends Fragment {
                     if (minNoComunicado>75){
                         iImagen=R.drawable.amarillo1;
                     };
-                    muestraPatente = jsonObject.optString("muestra").toString().trim() + " (" + jsonObject.optString("patente").toString().trim() + ")";
+                    muestraPatente = jsonObject.optString("muestra").trim() + " (" + jsonObject.optString("patente").trim() + ")";
 
                     listItems.add(new EntidadMovil(iImagen,
-                            jsonObject.optString("velocidad").toString().trim(),
-                            jsonObject.optString("patente").toString().trim(),
-                            jsonObject.optString("ubicacion").toString().trim(),
-                            fechaHora.toString(),
-                            jsonObject.optString("temperatura").toString().trim(),
-                            estadoIgnition.toString(),
-                            jsonObject.optString("latitud").toString().trim(),
-                            jsonObject.optString("longitud").toString().trim(),
-                            muestraPatente.toString(),
+                            jsonObject.optString("velocidad").trim(),
+                            jsonObject.optString("patente").trim(),
+                            jsonObject.optString("ubicacion").trim(),
+                            fechaHora,
+                            jsonObject.optString("temperatura").trim(),
+                            estadoIgnition,
+                            jsonObject.optString("latitud").trim(),
+                            jsonObject.optString("longitud").trim(),
+                            muestraPatente,
                             "","","",""));
                 }
 

@@ -141,7 +141,7 @@ public class CortemotorFragment extends Fragment {
                 listItemsC.clear();
                 for (int iC = 0; iC < dataJsonArr1.length(); iC++) {
                     JSONObject objC = dataJsonArr1.getJSONObject(iC);
-                    fechaHoraC=objC.optString("fechahoragps").toString();
+                    fechaHoraC=objC.optString("fechahoragps");
                     estadoIgnitionC="";
                     icon = R.drawable.movilverde1;
                     if (fechaHoraC.length() >= 19) fechaHoraC= fechaHoraC.substring(8,10) + "/" + fechaHoraC.substring(5,7) + "/" + fechaHoraC.substring(0,4)+ " " + fechaHoraC.substring(11,19);
@@ -170,8 +170,8 @@ public class CortemotorFragment extends Fragment {
                     if(optionJ > 75){
                         option =  R.drawable.amarillo1;
                     }
-                    muestraPatente=objC.optString("muestra").toString().trim() + " (" + objC.optString("patente").toString().trim() + ")";
-                    listItemsC.add(new EntidadMovil(option, objC.optString("velocidad").toString().trim(), objC.optString("patente").toString().trim(), objC.optString("ubicacion").toString().trim(),fechaHoraC.toString(),objC.optString("temperatura").toString().trim(),estadoIgnitionC.toString(),objC.optString("latitud").toString().trim(),objC.optString("longitud").toString().trim(),muestraPatente.toString(),objC.optString("idusuario").toString().trim(),objC.optString("idmovil").toString().trim(),objC.optString("cortemotoronidcomandogps").toString().trim(),objC.optString("cortemotoroffidcomandogps").toString().trim()));
+                    muestraPatente=objC.optString("muestra").trim() + " (" + objC.optString("patente").trim() + ")";
+                    listItemsC.add(new EntidadMovil(option, objC.optString("velocidad").trim(), objC.optString("patente").trim(), objC.optString("ubicacion").trim(),fechaHoraC,objC.optString("temperatura").trim(),estadoIgnitionC,objC.optString("latitud").trim(),objC.optString("longitud").trim(),muestraPatente,objC.optString("idusuario").trim(),objC.optString("idmovil").trim(),objC.optString("cortemotoronidcomandogps").trim(),objC.optString("cortemotoroffidcomandogps").trim()));
                 }
 
                 adaptadorC = new Adaptador(getActivity().getApplicationContext(), listItemsC);

@@ -88,8 +88,8 @@ public class FechaHistoricoMovil extends AppCompatActivity {
                 dia = String.valueOf(dayOfMonth);
                 mes = String.valueOf(month + 1);
                 ano = String.valueOf(year);
-                dia = (dia.length() == 1) ? "0" + dia.toString() : dia.toString();
-                mes = (mes.length() == 1) ? "0" + mes.toString() : mes.toString();
+                dia = (dia.length() == 1) ? "0" + dia : dia;
+                mes = (mes.length() == 1) ? "0" + mes : mes;
                 fechaSeleccion = ano+mes+dia;
             }
         });

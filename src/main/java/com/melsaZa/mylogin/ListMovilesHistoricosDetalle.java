@@ -96,7 +96,7 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
 
 
                     //Formateando Fecha-Hora
-                    fechaHora = jsonObject.optString("fechahistorica").toString();
+                    fechaHora = jsonObject.optString("fechahistorica");
 
                     estadoIgnition = ""; int imageResourceId = R.drawable.movilverde1;
 
@@ -105,7 +105,7 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
                     int velocidad = jsonObject.optInt("velocidad");
                     ignition = jsonObject.optInt("ignition", -1);
 
-                    muestraPatente = jsonObject.optString("MuestraPatente").toString();
+                    muestraPatente = jsonObject.optString("MuestraPatente");
 
 
                     if ( velocidad == 0  ){
@@ -121,13 +121,13 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
 
                     if (ignition == 0) { estadoIgnition = "Ignición Apagada"; }
                     if (ignition == 1) { estadoIgnition = "Ignición Encendida"; }
-                    muestraPatente = jsonObject.optString("muestra").toString().trim() +" ("+ jsonObject.optString("patente").toString().trim() + ")";
+                    muestraPatente = jsonObject.optString("muestra").trim() +" ("+ jsonObject.optString("patente").trim() + ")";
 
-                    EntidadMovil entidadMovil = new EntidadMovil(imageResourceId, jsonObject.optString("velocidad").toString().trim(),
-                                                                 jsonObject.optString("patente").toString().trim(), jsonObject.optString("ubicacion").toString().trim(),
-                                                                 fechaHora.toString(), jsonObject.optString("temperatura").toString().trim(), estadoIgnition.toString(),
-                                                                 jsonObject.optString("latitud").toString().trim(), jsonObject.optString("longitud").toString().trim(),
-                                                                 muestraPatente.toString(), "", "", "", ""
+                    EntidadMovil entidadMovil = new EntidadMovil(imageResourceId, jsonObject.optString("velocidad").trim(),
+                                                                 jsonObject.optString("patente").trim(), jsonObject.optString("ubicacion").trim(),
+                                                                 fechaHora, jsonObject.optString("temperatura").trim(), estadoIgnition,
+                                                                 jsonObject.optString("latitud").trim(), jsonObject.optString("longitud").trim(),
+                                                                 muestraPatente, "", "", "", ""
                                                                  );
                     listItems.add(entidadMovil);
                 }

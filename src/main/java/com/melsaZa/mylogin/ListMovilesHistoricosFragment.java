@@ -142,7 +142,7 @@ public class ListMovilesHistoricosFragment extends Fragment {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     //Formateando Fecha-Hora
-                    fechaHoraHistorico = jsonObject.optString("fechahoragps").toString();
+                    fechaHoraHistorico = jsonObject.optString("fechahoragps");
 
                     estadoIgnitionHistorico = ""; int imageResourceId = R.drawable.movilverde1;
 
@@ -164,13 +164,13 @@ public class ListMovilesHistoricosFragment extends Fragment {
                     if (minutosNoComunicados > 75) { imageResourceId = R.drawable.amarillo1; }
 
 
-                    muestraPatente = jsonObject.optString("muestra").toString().trim() +" ("+ jsonObject.optString("patente").toString().trim() + ")";
+                    muestraPatente = jsonObject.optString("muestra").trim() +" ("+ jsonObject.optString("patente").trim() + ")";
 
-                    EntidadMovil entidadMovil = new EntidadMovil(imageResourceId, jsonObject.optString("velocidad").toString().trim(),
-                                                                 jsonObject.optString("patente").toString().trim(), jsonObject.optString("ubicacion").toString().trim(),
-                                                                 fechaHoraHistorico.toString(), jsonObject.optString("temperatura").toString().trim(), estadoIgnitionHistorico.toString(),
-                                                                 jsonObject.optString("latitud").toString().trim(), jsonObject.optString("longitud").toString().trim(),
-                                                                 muestraPatente.toString(), "", "", "", ""
+                    EntidadMovil entidadMovil = new EntidadMovil(imageResourceId, jsonObject.optString("velocidad").trim(),
+                                                                 jsonObject.optString("patente").trim(), jsonObject.optString("ubicacion").trim(),
+                                                                 fechaHoraHistorico, jsonObject.optString("temperatura").trim(), estadoIgnitionHistorico,
+                                                                 jsonObject.optString("latitud").trim(), jsonObject.optString("longitud").trim(),
+                                                                 muestraPatente, "", "", "", ""
                                                                  );
                     listItemsHistorico.add(entidadMovil);
                 }

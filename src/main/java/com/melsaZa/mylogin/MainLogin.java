@@ -132,8 +132,8 @@ public class MainLogin extends AppCompatActivity {
                 Intent menup = new Intent(this, MenuIzquierdoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("ident", textIdent.getText().toString());
-                bundle.putString("usuario", jsonObject.optString("usuario").toString());
-                bundle.putString("clave", jsonObject.optString("clave").toString());
+                bundle.putString("usuario", jsonObject.optString("usuario"));
+                bundle.putString("clave", jsonObject.optString("clave"));
                 menup.putExtras(bundle);
                 startActivity(menup);
             }

@@ -140,7 +140,7 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
 
                 JSONObject objeto = respJSON.getJSONObject(i);
 
-                fechaHora = objeto.optString("fechahoragps").toString();
+                fechaHora = objeto.optString("fechahoragps");
                 estadoIgnition = "";
                 int iconoFlecha = R.drawable.movilverde1;
                 if (fechaHora.length() >= 19) fechaHora = fechaHora.substring(8, 10) + "/" + fechaHora.substring(5, 7) + "/" + fechaHora.substring(0, 4) + " " + fechaHora.substring(11, 19);
@@ -199,11 +199,11 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
                 if (minutosNoComunicados > 75)
                     iconoFlecha = R.drawable.amarillo1;
 
-                muestraPatente = objeto.optString("muestra").toString().trim() + " (" +  objeto.optString("patente").toString().trim() + ")";
-                title =objeto.optString("patente").toString().trim();
-                snippet ="Móvil: " + objeto.optString("muestra").toString().trim() + "\nVelocidad: " +  velocidadonline + " Km/h\n" + "Ubicación: " + objeto.optString("ubicacion").toString().trim() + "\nMotor: " + estadoIgnition + "\nFecha: " + fechaHora;
-                latitud = Double.parseDouble(objeto.optString("latitud").toString().trim());
-                longitud = Double.parseDouble(objeto.optString("longitud").toString().trim());
+                muestraPatente = objeto.optString("muestra").trim() + " (" +  objeto.optString("patente").trim() + ")";
+                title =objeto.optString("patente").trim();
+                snippet ="Móvil: " + objeto.optString("muestra").trim() + "\nVelocidad: " +  velocidadonline + " Km/h\n" + "Ubicación: " + objeto.optString("ubicacion").trim() + "\nMotor: " + estadoIgnition + "\nFecha: " + fechaHora;
+                latitud = Double.parseDouble(objeto.optString("latitud").trim());
+                longitud = Double.parseDouble(objeto.optString("longitud").trim());
                 marker = new LatLng(latitud, longitud);
                 options = new MarkerOptions()
                         .position(marker)
