@@ -72,13 +72,13 @@ public class Adaptador extends BaseAdapter {
         v= LayoutInflater.from(context).inflate(R.layout.elemento_lista, null);//
         // inflamos la vista de cada elemento
 
-        ImageView imgView=(ImageView) v.findViewById(R.id.tvImagen);
-        TextView tvVelcodiad=(TextView)v.findViewById(R.id.tvVelocidad);
-        TextView tvMuestra=(TextView)v.findViewById(R.id.tvMuestra);
-        TextView tvFechaHoraGps=(TextView)v.findViewById(R.id.tvFechaHoraGps);
-        TextView tvIgnition=(TextView)v.findViewById(R.id.tvIgnition);
-        TextView tvTemperatura=(TextView)v.findViewById(R.id.tvTemperatura);
-        TextView tvUbicacion=(TextView)v.findViewById(R.id.tvUbicacion);
+        ImageView imgView=v.findViewById(R.id.tvImagen);
+        TextView tvVelcodiad=v.findViewById(R.id.tvVelocidad);
+        TextView tvMuestra=v.findViewById(R.id.tvMuestra);
+        TextView tvFechaHoraGps=v.findViewById(R.id.tvFechaHoraGps);
+        TextView tvIgnition=v.findViewById(R.id.tvIgnition);
+        TextView tvTemperatura=v.findViewById(R.id.tvTemperatura);
+        TextView tvUbicacion=v.findViewById(R.id.tvUbicacion);
 
         imgView.setImageResource(item.getImagen()); // metodos utilizados para pasarle datos de la clase EntidadMovil a los id de nuestro elemento_lista
         tvVelcodiad.setText(item.getVelocidad());
@@ -95,7 +95,7 @@ public class Adaptador extends BaseAdapter {
     // ahora creamos metodo filtro donde el retorno de la lista sera filtrada de acuerdo a los caracteres
     // capturados por el campo textBusqueda
     public void getFilter(String charText){// recibe un String
-        listItems.clear();; ;// limpiamos ArrayList listItems
+        listItems.clear();// limpiamos ArrayList listItems
         if (charText.length() == 0) {// si el texto buscado esta vacio
             // se muestran todos los elementos
             listItems.addAll(listItemsCopy);// se cargan los elementos de
@@ -116,7 +116,7 @@ public class Adaptador extends BaseAdapter {
     }
 
     public void getFilterCalle(String charText){// recibe un String
-        listItems.clear();; ;// limpiamos ArrayList listItems
+        listItems.clear();// limpiamos ArrayList listItems
         if (charText.length() == 0) {// si el texto buscado esta vacio
             // se muestran todos los elementos
             listItems.addAll(listItemsCopy);// se cargan los elementos de

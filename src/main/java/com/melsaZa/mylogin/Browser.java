@@ -50,9 +50,9 @@ public class Browser extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
-        lista=(ListView)findViewById(R.id.miListView);
-        textBusqueda = (EditText)findViewById(R.id.textBusqueda);
-        imgView = (ImageView)findViewById(R.id.imgView1);
+        lista=findViewById(R.id.miListView);
+        textBusqueda = findViewById(R.id.textBusqueda);
+        imgView = findViewById(R.id.imgView1);
         ArrayList<EntidadMovil> listItems;
 
         Bundle bundle = this.getIntent().getExtras();

@@ -101,7 +101,7 @@ public class BrowserFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
-        listaF=(ListView) getView().findViewById(R.id.miListViewF);
+        listaF=getView().findViewById(R.id.miListViewF);
         registerForContextMenu(listaF);
 
     }
@@ -110,9 +110,9 @@ public class BrowserFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_browser, container, false);
-        listaF=(ListView) view.findViewById(R.id.miListViewF);
-        textBusqueda = (EditText) view.findViewById(R.id.textBusqueda);
-        imgView = (ImageView)view.findViewById(R.id.imgView1);
+        listaF=view.findViewById(R.id.miListViewF);
+        textBusqueda = view.findViewById(R.id.textBusqueda);
+        imgView = view.findViewById(R.id.imgView1);
 
         //************************************************************************************
         Bundle bundle = getActivity().getIntent().getExtras();

@@ -101,9 +101,9 @@ public class CortemotorFragment extends Fragment {
 
         // Inflate the layout for this fragment
         viewCorte = inflater.inflate(R.layout.fragment_cortemotor, container, false);
-        listaFC = (ListView)viewCorte.findViewById(R.id.miListViewFC);
-        textBusquedaC = (EditText)viewCorte.findViewById(R.id.textBusquedaC);
-        imgViewC = (ImageView)viewCorte.findViewById(R.id.imgView1C);
+        listaFC = viewCorte.findViewById(R.id.miListViewFC);
+        textBusquedaC = viewCorte.findViewById(R.id.textBusquedaC);
+        imgViewC = viewCorte.findViewById(R.id.imgView1C);
 
         Bundle extras =getActivity().getIntent().getExtras();
         if (extras != null)
@@ -189,10 +189,10 @@ public class CortemotorFragment extends Fragment {
                         final AlertDialog dialogC = builderC.create();
                         dialogC.show();
 
-                        TextView textDialogo1 = (TextView) dialogoLayoutC.findViewById(R.id.text_dialog);
+                        TextView textDialogo1 = dialogoLayoutC.findViewById(R.id.text_dialog);
                         textDialogo1.setText("Envia comando a: "+listItemsC.get(posicionArregloC).getMuestra());
 
-                        Button btnApagaMotor = (Button) dialogoLayoutC.findViewById(R.id.btnApaga);
+                        Button btnApagaMotor = dialogoLayoutC.findViewById(R.id.btnApaga);
 
                         btnApagaMotor.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -238,7 +238,7 @@ public class CortemotorFragment extends Fragment {
                             }
                         });
 
-                        Button btnEncendeMotor = (Button) dialogoLayoutC.findViewById(R.id.btnEnciende);
+                        Button btnEncendeMotor = dialogoLayoutC.findViewById(R.id.btnEnciende);
 
                         btnEncendeMotor.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -284,7 +284,7 @@ public class CortemotorFragment extends Fragment {
                             }
                         });
 
-                        Button btnCancelaMotor = (Button) dialogoLayoutC.findViewById(R.id.btnCancela);
+                        Button btnCancelaMotor = dialogoLayoutC.findViewById(R.id.btnCancela);
 
                         btnCancelaMotor.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -28,9 +28,9 @@ public class FechaHistoricoMovil extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fecha_historico_movil);
 
-        textMovilFecha = (TextView) findViewById(R.id.textMovil);
+        textMovilFecha = findViewById(R.id.textMovil);
 
-        calendarioFecha = (CalendarView) findViewById(R.id.CalendarioFecha);
+        calendarioFecha = findViewById(R.id.CalendarioFecha);
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -50,7 +50,7 @@ public class FechaHistoricoMovil extends AppCompatActivity {
 
             textMovilFecha.setText(muestraB + "("+patenteB+")");
 
-            FloatingActionButton botonReporte = (FloatingActionButton) findViewById(R.id.fabGeneraInforme);
+            FloatingActionButton botonReporte = findViewById(R.id.fabGeneraInforme);
 
             final String muestra = muestraB;
             final String patente = patenteB;
@@ -73,7 +73,7 @@ public class FechaHistoricoMovil extends AppCompatActivity {
 
         }
 
-        FloatingActionButton boton = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton boton = findViewById(R.id.fab);
 
         boton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class InfoWindowAdapater implements GoogleMap.InfoWindowAdapter {
 
     private void rendowWindowText(Marker marker,View view){
         String title = marker.getTitle();
-        TextView tvTitle = (TextView) view.findViewById(R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
 
         if (!title.equals("")){
             tvTitle.setText(title);
@@ -31,7 +31,7 @@ public class InfoWindowAdapater implements GoogleMap.InfoWindowAdapter {
         }
 
         String snippet = marker.getSnippet();
-        TextView tvSnippet = (TextView) view.findViewById(R.id.snippet);
+        TextView tvSnippet = view.findViewById(R.id.snippet);
 
         if (!snippet.equals("")){
             tvSnippet.setText(snippet);

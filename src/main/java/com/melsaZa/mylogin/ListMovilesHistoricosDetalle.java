@@ -47,8 +47,8 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
         setContentView(R.layout.activity_list_moviles_historicos_detalle);
 
         //Trae Control ListView
-        lista = (ListView) findViewById(R.id.miListView);
-        textBusqueda = (EditText) findViewById(R.id.textBusqueda);
+        lista = findViewById(R.id.miListView);
+        textBusqueda = findViewById(R.id.textBusqueda);
 
         //Cargar ListView con datos
         Bundle extras = getIntent().getExtras();
@@ -194,7 +194,7 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
 
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -98,8 +98,8 @@ public class ListMovilesHistoricosFragment extends Fragment {
         viewHistorico= inflater.inflate(R.layout.fragment_list_moviles_historicos, container, false);
 
         //Trae Control ListView
-        listaMovilesHistoricos = (ListView) viewHistorico.findViewById(R.id.miListViewHistorico);
-        textBusquedaMovilHistorico = (EditText) viewHistorico.findViewById(R.id.editTextHistorico);
+        listaMovilesHistoricos = viewHistorico.findViewById(R.id.miListViewHistorico);
+        textBusquedaMovilHistorico = viewHistorico.findViewById(R.id.editTextHistorico);
 
         //Cargar ListView con datos
         Bundle extras = getActivity().getIntent().getExtras();

@@ -37,11 +37,11 @@ public class MainLogin extends AppCompatActivity {
 
         //Asigna los controles
         getSharedPreferences("ArchivoFLP", Context.MODE_PRIVATE);
-        btnIngreso = (Button) findViewById(R.id.buttonIngreso);
-        textIdent = (EditText) findViewById(R.id.editIdentificacion);
-        textUsuario = (EditText) findViewById(R.id.editUsuario);
-        textPassWord = (EditText) findViewById(R.id.editPassWord);
-        simpleSwitch = (Switch) findViewById(R.id.switch1);
+        btnIngreso = findViewById(R.id.buttonIngreso);
+        textIdent = findViewById(R.id.editIdentificacion);
+        textUsuario = findViewById(R.id.editUsuario);
+        textPassWord = findViewById(R.id.editPassWord);
+        simpleSwitch = findViewById(R.id.switch1);
 
         // obtenemos una referencia al fichero de preferencias
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);

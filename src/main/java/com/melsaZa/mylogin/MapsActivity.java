@@ -30,9 +30,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mapFragment.getMapAsync(this);
 
         //Botones
-        mTypeBtnMapa = (Button) findViewById(R.id.btnMapa);
-        mTypeBtnSatelite = (Button) findViewById(R.id.btnSatelite);
-        mBtnLista =  (Button) findViewById(R.id.btnLista);
+        mTypeBtnMapa = findViewById(R.id.btnMapa);
+        mTypeBtnSatelite = findViewById(R.id.btnSatelite);
+        mBtnLista =  findViewById(R.id.btnLista);
 
         mTypeBtnSatelite.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,10 +47,10 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        mTypeBtnMapa = (Button) findViewById(R.id.btnMapa);
-        mTypeBtnSatelite = (Button) findViewById(R.id.btnSatelite);
-        mBtnActualiza = (Button) findViewById(R.id.btnActualiza);
-        mBtnLista = (Button) findViewById(R.id.btnLista);
+        mTypeBtnMapa = findViewById(R.id.btnMapa);
+        mTypeBtnSatelite = findViewById(R.id.btnSatelite);
+        mBtnActualiza = findViewById(R.id.btnActualiza);
+        mBtnLista = findViewById(R.id.btnLista);
 
         mTypeBtnSatelite.setOnClickListener(new View.OnClickListener() {
             @Override

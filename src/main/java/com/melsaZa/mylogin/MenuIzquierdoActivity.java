@@ -28,7 +28,7 @@ public class MenuIzquierdoActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_izquierdo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Bundle bundle = this.getIntent().getExtras();
@@ -41,7 +41,7 @@ public class MenuIzquierdoActivity extends AppCompatActivity
                 ident1 = ident; usuario1 = usuario; clave1 = clave;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -49,13 +49,13 @@ public class MenuIzquierdoActivity extends AppCompatActivity
         Fragment fragmentonline = new BrowserFragment();
         if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().replace(R.id.content_menu_izquierdo, fragmentonline).commit();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -115,7 +115,7 @@ public class MenuIzquierdoActivity extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().replace(R.id.content_menu_izquierdo, fragment).commit();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
