@@ -73,7 +73,7 @@ public class Adaptador extends BaseAdapter {
         // inflamos la vista de cada elemento
 
         ImageView imgView=v.findViewById(R.id.tvImagen);
-        TextView tvVelcodiad=v.findViewById(R.id.tvVelocidad);
+        TextView tvVelocidad=v.findViewById(R.id.tvVelocidad);
         TextView tvMuestra=v.findViewById(R.id.tvMuestra);
         TextView tvFechaHoraGps=v.findViewById(R.id.tvFechaHoraGps);
         TextView tvIgnition=v.findViewById(R.id.tvIgnition);
@@ -81,7 +81,7 @@ public class Adaptador extends BaseAdapter {
         TextView tvUbicacion=v.findViewById(R.id.tvUbicacion);
 
         imgView.setImageResource(item.getImagen()); // metodos utilizados para pasarle datos de la clase EntidadMovil a los id de nuestro elemento_lista
-        tvVelcodiad.setText(item.getVelocidad());
+        tvVelocidad.setText(item.getVelocidad());
         tvMuestra.setText(item.getMuestra());
         tvFechaHoraGps.setText(item.getFechaHoraGps());
         tvIgnition.setText(item.getIgnition());

@@ -216,7 +216,7 @@ public class BrowserFragment extends Fragment {
                         final Bundle bundle = new Bundle();
                         bundle.putString("muestra", listItems.get(position).getMuestra());
                         bundle.putString("patente", listItems.get(position).getPatente());
-                        bundle.putString("latitud", listItems.get(position).getLalitud());
+                        bundle.putString("latitud", listItems.get(position).getLatitud());
                         bundle.putString("longitud", listItems.get(position).getLongitud());
                         bundle.putString("velocidad", listItems.get(position).getVelocidad());
                         bundle.putString("ubicacion", listItems.get(position).getUbicacion());

@@ -145,7 +145,7 @@ public class CortemotorFragment extends Fragment {
                     estadoIgnitionC="";
                     icon = R.drawable.movilverde1;
                     if (fechaHoraC.length() >= 19) fechaHoraC= fechaHoraC.substring(8,10) + "/" + fechaHoraC.substring(5,7) + "/" + fechaHoraC.substring(0,4)+ " " + fechaHoraC.substring(11,19);
-                    int optionJ=objC.optInt("minutosNoComunicados");
+                    int minutosNoComunicados=objC.optInt("minutosNoComunicados");
                     int vel = objC.optInt("velocidad");
                     ignitionC=objC.optInt("ignition", -1);
                     if (vel == 0) {
@@ -167,7 +167,7 @@ public class CortemotorFragment extends Fragment {
                     }
                     // Units without contact for more than 75 minutes are shown in yellow
                     option = icon;
-                    if(optionJ > 75){
+                    if(minutosNoComunicados > 75){
                         option =  R.drawable.amarillo1;
                     }
                     muestraPatente=objC.optString("muestra").trim() + " (" + objC.optString("patente").trim() + ")";
@@ -238,9 +238,9 @@ public class CortemotorFragment extends Fragment {
                             }
                         });
 
-                        Button btnEncendeMotor = dialogoLayoutC.findViewById(R.id.btnEnciende);
+                        Button btnEnciendeMotor = dialogoLayoutC.findViewById(R.id.btnEnciende);
 
-                        btnEncendeMotor.setOnClickListener(new View.OnClickListener() {
+                        btnEnciendeMotor.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -249,7 +249,7 @@ public class CortemotorFragment extends Fragment {
                                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + Uri.encode(ident1C) + "&pxusuario=" + Uri.encode(usuario1C) + "&pxpassword=" + Uri.encode(clave1C) + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCcortemotoronidcomandogps();
+                                                String urlC = "http://rest.vehicles.example/api/MovilOnlineInsertCommand?pxsite=" + Uri.encode(ident1C) + "&pxusuario=" + Uri.encode(usuario1C) + "&pxpassword=" + Uri.encode(clave1C) + "&pxidusuario=" + listItemsC.get(posicionArregloC).getIdusuario() + "&pxidmovil=" + listItemsC.get(posicionArregloC).getIdmovil() + "&pxidcomando=" + listItemsC.get(posicionArregloC).getCortemotoronidcomandogps();
                                                 urlC = urlC.replace(" ", "%20");
                                                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                                         .permitAll().build();

@@ -8,7 +8,7 @@ public class EntidadMovil {
     private String fechaHoraGps;
     private String temperatura;
     private String ignition;
-    private String lalitud;
+    private String latitud;
     private String longitud;
     private String muestra;
     private String idusuario;
@@ -16,7 +16,7 @@ public class EntidadMovil {
     private String cortemotoronidcomandogps;
     private String cortemotoroffidcomandogps;
 
-    public EntidadMovil(int imagen, String velocidad, String patente, String ubicacion, String fechaHoraGps, String temperatura, String ignition, String lalitud, String longitud, String muestra, String idusuario, String idmovil, String cortemotoronidcomandogps, String cortemotoroffidcomandogps) {
+    public EntidadMovil(int imagen, String velocidad, String patente, String ubicacion, String fechaHoraGps, String temperatura, String ignition, String latitud, String longitud, String muestra, String idusuario, String idmovil, String cortemotoronidcomandogps, String cortemotoroffidcomandogps) {
         this.imagen = imagen;
         this.velocidad = velocidad;
         this.patente = patente;
@@ -24,7 +24,7 @@ public class EntidadMovil {
         this.fechaHoraGps = fechaHoraGps;
         this.temperatura = temperatura;
         this.ignition = ignition;
-        this.lalitud = lalitud;
+        this.latitud = latitud;
         this.longitud = longitud;
         this.muestra = muestra;
         this.idusuario = idusuario;
@@ -61,8 +61,8 @@ public class EntidadMovil {
         return ignition;
     }
 
-    public String getLalitud() {
-        return lalitud;
+    public String getLatitud() {
+        return latitud;
     }
 
     public String getLongitud() {
@@ -81,7 +81,7 @@ public class EntidadMovil {
         return idmovil;
     }
 
-    public String getCcortemotoronidcomandogps() {
+    public String getCortemotoronidcomandogps() {
         return cortemotoronidcomandogps;
     }
 

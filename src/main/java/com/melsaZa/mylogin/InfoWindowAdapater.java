@@ -20,7 +20,7 @@ public class InfoWindowAdapater implements GoogleMap.InfoWindowAdapter {
         mWindow = LayoutInflater.from(context).inflate(R.layout.infowindows_persolalizada,null);
     }
 
-    private void rendowWindowText(Marker marker,View view){
+    private void renderWindowText(Marker marker,View view){
         String title = marker.getTitle();
         TextView tvTitle = view.findViewById(R.id.title);
 
@@ -43,13 +43,13 @@ public class InfoWindowAdapater implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoWindow(Marker marker) {
-        rendowWindowText(marker,mWindow);
+        renderWindowText(marker,mWindow);
         return mWindow;
     }
 
     @Override
     public View getInfoContents(Marker marker) {
-        rendowWindowText(marker,mWindow);
+        renderWindowText(marker,mWindow);
         return mWindow;
     }
 

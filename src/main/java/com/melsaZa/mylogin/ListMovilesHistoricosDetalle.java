@@ -146,7 +146,7 @@ public class ListMovilesHistoricosDetalle extends AppCompatActivity {
                         Bundle datos = new Bundle();
                         datos.putString("muestra", listItems.get(i).getMuestra());
                         datos.putString("patente", listItems.get(i).getPatente());
-                        datos.putString("latitud", listItems.get(i).getLalitud());
+                        datos.putString("latitud", listItems.get(i).getLatitud());
                         datos.putString("longitud", listItems.get(i).getLongitud());
                         datos.putString("velocidad", listItems.get(i).getVelocidad());
                         datos.putString("ubicacion", listItems.get(i).getUbicacion());

@@ -90,13 +90,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap.setInfoWindowAdapter(new InfoWindowAdapater(MapsActivity.this));
 
         // Añadir un marcador en la posición del móvil y mover la cámara.
-        String help = "Móvil: " + muestra + "\nVelocidad: " + velocidad + " Km/h" + "\nUbicación: " + ubicacion + "\nMotor: "+ estadoIgnition + "\nFecha: " + fechaHora;
+        String snippet = "Móvil: " + muestra + "\nVelocidad: " + velocidad + " Km/h" + "\nUbicación: " + ubicacion + "\nMotor: "+ estadoIgnition + "\nFecha: " + fechaHora;
 
         LatLng posicion = new LatLng(latitud, longitud);
         MarkerOptions markerOptions = new MarkerOptions().position(posicion)
                                                          .title(patente)
                                                          .icon(BitmapDescriptorFactory.fromResource( imagen ))
-                                                         .snippet(help);
+                                                         .snippet(snippet);
 
         mMap.addMarker(markerOptions);
         mMap.moveCamera(CameraUpdateFactory.newLatLng(posicion));
