@@ -24,20 +24,12 @@ public class InfoWindowAdapater implements GoogleMap.InfoWindowAdapter {
         String title = marker.getTitle();
         TextView tvTitle = view.findViewById(R.id.title);
 
-        if (!title.equals("")){
-            tvTitle.setText(title);
-        } else {
-            tvTitle.setText("");
-        }
+        tvTitle.setText(title);
 
         String snippet = marker.getSnippet();
         TextView tvSnippet = view.findViewById(R.id.snippet);
 
-        if (!snippet.equals("")){
-            tvSnippet.setText(snippet);
-        } else {
-            tvSnippet.setText("");
-        }
+        tvSnippet.setText(snippet);
 
     }
 
