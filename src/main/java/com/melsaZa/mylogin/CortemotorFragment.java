@@ -108,12 +108,9 @@ public class CortemotorFragment extends Fragment {
         Bundle extras =getActivity().getIntent().getExtras();
         if (extras != null)
         {
-            String idente = extras.getString("ident");
-            String usua   = extras.getString("usuario");
-            String clav   = extras.getString("clave");
-            ident1C = idente;
-            usuario1C = usua;
-            clave1C = clav;
+            ident1C = extras.getString("ident");
+            usuario1C = extras.getString("usuario");
+            clave1C = extras.getString("clave");
 
 
             String urlC = "http://rest.vehicles.example/api/MovilOnlineCorte?pxsite="+Uri.encode(ident1C)+"&pxusuario="+Uri.encode(usuario1C)+"&pxpassword="+Uri.encode(clave1C);
@@ -122,7 +119,6 @@ public class CortemotorFragment extends Fragment {
                 .permitAll().build();
             StrictMode.setThreadPolicy(policy);
             try {
-                int option;
                 int icon;
                 URL url = new URL(urlC);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -166,12 +162,11 @@ public class CortemotorFragment extends Fragment {
                         estadoIgnitionC = "Ignición Encendida";
                     }
                     // Units without contact for more than 75 minutes are shown in yellow
-                    option = icon;
                     if(minutosNoComunicados > 75){
-                        option =  R.drawable.amarillo1;
+                        icon = R.drawable.amarillo1;
                     }
                     muestraPatente=objC.optString("muestra").trim() + " (" + objC.optString("patente").trim() + ")";
-                    listItemsC.add(new EntidadMovil(option, objC.optString("velocidad").trim(), objC.optString("patente").trim(), objC.optString("ubicacion").trim(),fechaHoraC,objC.optString("temperatura").trim(),estadoIgnitionC,objC.optString("latitud").trim(),objC.optString("longitud").trim(),muestraPatente,objC.optString("idusuario").trim(),objC.optString("idmovil").trim(),objC.optString("cortemotoronidcomandogps").trim(),objC.optString("cortemotoroffidcomandogps").trim()));
+                    listItemsC.add(new EntidadMovil(icon, objC.optString("velocidad").trim(), objC.optString("patente").trim(), objC.optString("ubicacion").trim(),fechaHoraC,objC.optString("temperatura").trim(),estadoIgnitionC,objC.optString("latitud").trim(),objC.optString("longitud").trim(),muestraPatente,objC.optString("idusuario").trim(),objC.optString("idmovil").trim(),objC.optString("cortemotoronidcomandogps").trim(),objC.optString("cortemotoroffidcomandogps").trim()));
                 }
 
                 adaptadorC = new Adaptador(getActivity().getApplicationContext(), listItemsC);

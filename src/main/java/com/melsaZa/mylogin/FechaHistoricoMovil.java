@@ -34,8 +34,7 @@ public class FechaHistoricoMovil extends AppCompatActivity {
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String fechaDeImicio = sdf.format(calendar.getTime());
-        fechaSeleccion = fechaDeImicio;
+        fechaSeleccion = sdf.format(calendar.getTime());
 
 
         Bundle extras =getIntent().getExtras();
@@ -44,16 +43,13 @@ public class FechaHistoricoMovil extends AppCompatActivity {
             final String ident  = extras.getString("ident");
             final String usuario   = extras.getString("usuario");
             final String clave   = extras.getString("clave");
-            String muestraB   = extras.getString("muestra");
-            String patenteB   = extras.getString("patente");
+            final String muestra   = extras.getString("muestra");
+            final String patente   = extras.getString("patente");
 
 
-            textMovilFecha.setText(muestraB + "("+patenteB+")");
+            textMovilFecha.setText(muestra + "("+patente+")");
 
             FloatingActionButton botonReporte = findViewById(R.id.fabGeneraInforme);
-
-            final String muestra = muestraB;
-            final String patente = patenteB;
 
             botonReporte.setOnClickListener(new View.OnClickListener() {
                 @Override

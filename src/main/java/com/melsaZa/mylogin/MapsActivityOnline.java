@@ -34,7 +34,7 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
     private Button mTypeBtnMapa, mTypeBtnSatelite, mBtnActualiza, mBtnLista;
     LatLng marker;
     MarkerOptions options;
-    String fechaHora, estadoIgnition, snippe;
+    String fechaHora, estadoIgnition;
     String title, snippet,muestraPatente, clave1, ident1, usuario1;
     int ignition, grados;
     Double latitud, longitud;

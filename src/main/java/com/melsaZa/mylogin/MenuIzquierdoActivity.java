@@ -13,8 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import java.util.ArrayList;
-
 public class MenuIzquierdoActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
         BrowserFragment.OnFragmentInteractionListener,
@@ -37,7 +35,6 @@ public class MenuIzquierdoActivity extends AppCompatActivity
                 String ident = bundle.getString("ident");
                 String usuario = bundle.getString("usuario");
                 String clave = bundle.getString("clave");
-                ArrayList<String> patentesonline1 = new ArrayList<String>();
                 ident1 = ident; usuario1 = usuario; clave1 = clave;
         }
 
