@@ -68,7 +68,6 @@ public class Browser extends AppCompatActivity {
             usuario1 = usuario;
             clave1 = clave;
 
-            url = url.replace(" ","%20");
             //***********************************************************************************************************
             StrictMode.ThreadPolicy policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

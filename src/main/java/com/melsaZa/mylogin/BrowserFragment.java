@@ -128,7 +128,6 @@ public class BrowserFragment extends Fragment {
             ident1 = ident;
             usuario1 = usuario;
             clave1 = clave;
-            url = url.replace(" ","%20");
             //***********************************************************************************************************
             StrictMode.ThreadPolicy policy =new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -114,7 +114,6 @@ public class CortemotorFragment extends Fragment {
 
 
             String urlC = "http://rest.vehicles.example/api/MovilOnlineCorte?pxsite="+Uri.encode(ident1C)+"&pxusuario="+Uri.encode(usuario1C)+"&pxpassword="+Uri.encode(clave1C);
-            urlC=urlC.replace(" ", "%20");
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
             StrictMode.setThreadPolicy(policy);

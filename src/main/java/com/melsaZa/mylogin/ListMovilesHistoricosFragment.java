@@ -111,7 +111,6 @@ public class ListMovilesHistoricosFragment extends Fragment {
             identHistorico = ident; usuarioHistorico = usuario; claveHistorico = clave;
 
             String url = "http://rest.tracking.example/api/MovilOnline?pxsite=" + Uri.encode(identHistorico) + "&pxusuario=" + Uri.encode(usuarioHistorico) + "&pxpassword=" + Uri.encode(claveHistorico);
-            url = url.replace(" ", "%20");
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -117,7 +117,6 @@ public class MapsActivityOnline extends FragmentActivity implements OnMapReadyCa
         String clave = bundle.getString("clave");
         ident1 = ident; usuario1 = usuario; clave1 = clave;
         String newUrl = urlMovil + "?pxsite=" + Uri.encode(ident1) + "&pxusuario=" + Uri.encode(usuario1) + "&pxpassword=" + Uri.encode(clave1);
-        newUrl = newUrl.replace(" ", "%20");
         // The request runs on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
